@@ -1,0 +1,5 @@
+package com.calvonia.adplugincore;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
