@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.calvonia.adplugincore.AdPlugInCore;
-import com.calvonia.adplugincore.ResourceHelper;
+import com.calvonia.adplugincore.ResUtils;
 import com.calvonia.promotion.PromotionLauncher;
 
 public class AppWallActivity extends Activity {
@@ -49,7 +49,7 @@ public class AppWallActivity extends Activity {
 		activity.finish();
 		// Called after finish() so the fade-out replaces the default exit animation; 0 means no
 		// enter animation for the screen underneath.
-		activity.overridePendingTransition(0 , ResourceHelper.getResourceId(activity.getApplicationContext().getPackageName(), "anim", "fade_out"));
+		activity.overridePendingTransition(0 , ResUtils.getResourseIdByName(activity.getApplicationContext().getPackageName(), "anim", "fade_out"));
 
 		if(AdPlugInCore.callbackinterface != null) {
 			AdPlugInCore.callbackinterface.onAppWallClose();
@@ -62,7 +62,7 @@ public class AppWallActivity extends Activity {
 		// here.
 		super.onBackPressed();
 
-		overridePendingTransition(0 , ResourceHelper.getResourceId(getApplicationContext().getPackageName(), "anim", "fade_out"));
+		overridePendingTransition(0 , ResUtils.getResourseIdByName(getApplicationContext().getPackageName(), "anim", "fade_out"));
 		
 		if(AdPlugInCore.callbackinterface != null) {
 			AdPlugInCore.callbackinterface.onAppWallClose();
@@ -79,9 +79,9 @@ public class AppWallActivity extends Activity {
 		orientation = getIntent().getIntExtra("oritention", 0);
 		String layoutx = 1 == orientation ? "landscapeappwall" : "appwall";
 
-		setContentView(ResourceHelper.getResourceId(getApplicationContext().getPackageName(), "layout", layoutx));
+		setContentView(ResUtils.getResourseIdByName(getApplicationContext().getPackageName(), "layout", layoutx));
 
-		View layout = findViewById(ResourceHelper.getResourceId(getApplicationContext().getPackageName(), "id", "layout"));
+		View layout = findViewById(ResUtils.getResourseIdByName(getApplicationContext().getPackageName(), "id", "layout"));
 		ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();      
 		Display display = getWindowManager().getDefaultDisplay();  
 		Point point = new Point();
@@ -105,7 +105,13 @@ public class AppWallActivity extends Activity {
 		layout.setScaleX(scale);
 		layout.setScaleY(scale);
 
-		((ImageView)findViewById(ResourceHelper.getResourceId(getApplicationContext().getPackageName(), "id", "title"))).setOnClickListener(new TitleClickListener(this));
+		((ImageView)findViewById(ResUtils.getResourseIdByName(getApplicationContext().getPackageName(), "id", "title"))).setOnClickListener(new TitleClickListener(this));
+		findViewById(ResUtils.getResourseIdByName(getApplicationContext().getPackageName(), "id", "closeBtn")).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				closeAppWall(AppWallActivity.this);
+			}
+		});
 
 		// start thread task
 		new Thread(new LoadAppsTask(this)).start();
