@@ -70,6 +70,7 @@ public class Promotion {
 	private void onCampaignLoaded(Campaign campaign) {
 		int notinstallappindex = -1;
 		this.campaign = campaign;
+		this.app = null;
 		for (int i = 0;i < campaign.getApps().size();i++) {
 			Campaign.App campaignApp = (Campaign.App) campaign.getApps().get(i);
 			if (campaignApp.getDisplayCount() < campaignApp.getDisplayLimit() && !Utils.isAppInstalled(activity, campaignApp.getPackageName())) {

@@ -84,14 +84,22 @@ public class PushAdTest extends HostTest {
 
 	@Test
 	public void twoStagePushAd() throws Exception {
+		String address = campaign(app(ALPHA, 1, 0, 1, 0));
 		core.initPushAd();
-		core.fetchPushAd(AdServer.BASE + "/campaign.json", 2);
+		core.fetchPushAd(address, 2);
 		for (int i = 0; i < 500 && !core.ifSucFetchPushAd(); i++) {
 			idle();
 		}
 		assertTrue(core.ifSucFetchPushAd());
 		core.showPushAd();
 		assertEquals(ALPHA, nextStarted(engine).getStringExtra(Promotion.EXTRA_PACKAGE_NAME));
+		assertFalse(core.ifSucFetchPushAd());
+		// the same promotion fetches again: the app shown before is at its limit now
+		core.fetchPushAd(address, 2);
+		awaitLog("Promotion", "onCampaignLoaded", 2);
+		for (int i = 0; i < 20; i++) {
+			idle();
+		}
 		assertFalse(core.ifSucFetchPushAd());
 	}
 
