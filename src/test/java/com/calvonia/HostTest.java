@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 
@@ -80,8 +81,9 @@ public abstract class HostTest {
 	// installs an app on the device with one activity that answers the filter
 	protected static void install(String packageName, IntentFilter filter) throws Exception {
 		ComponentName activity = new ComponentName(packageName, packageName + ".Main");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
+		ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packageManager.addActivityIfNotPresent(activity);
+		packageManager.addIntentFilterForActivity(activity, filter);
 	}
 
 	protected static void installStore() throws Exception {

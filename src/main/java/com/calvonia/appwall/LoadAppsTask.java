@@ -33,13 +33,10 @@ public class LoadAppsTask implements Runnable {
 		}
 		for (Campaign.App app : campaign.getApps()) {
 			Bitmap icon = loadIcon(app.getImageUrl());
-			if (icon != null) {
-				AppWallAdapter.Item item = new AppWallAdapter.Item(app.getPackageName(), new BitmapDrawable(activity.getResources(), icon));
-				activity.handler.obtainMessage(AppWallActivity.COMPLETED_LIST_ITEM, item).sendToTarget();
-			} else {
-				AppWallAdapter.Item item = new AppWallAdapter.Item(app.getPackageName(), null);
-				activity.handler.obtainMessage(AppWallActivity.COMPLETED_LIST_ITEM_DEFAULT, item).sendToTarget();
-			}
+			AppWallAdapter.Item item = new AppWallAdapter.Item(app.getPackageName(),
+					icon == null ? null : new BitmapDrawable(activity.getResources(), icon));
+			int what = icon == null ? AppWallActivity.COMPLETED_LIST_ITEM_DEFAULT : AppWallActivity.COMPLETED_LIST_ITEM;
+			activity.handler.obtainMessage(what, item).sendToTarget();
 		}
 	}
 
