@@ -52,6 +52,7 @@ public class CampaignLoader {
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 	
 	// downloads and parses a campaign, on the caller's thread

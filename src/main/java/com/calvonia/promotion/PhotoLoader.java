@@ -64,6 +64,7 @@ public class PhotoLoader {
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 		
 	// returns the reported content length, or 0 if the download failed
@@ -81,6 +82,7 @@ public class PhotoLoader {
 			OutputStream os = new FileOutputStream(f);
 			Utils.copyStream(is, os);
 			os.close();
+			is.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			retlength = 0;

@@ -71,6 +71,7 @@ public class Promotion {
 		int notinstallappindex = -1;
 		this.campaign = campaign;
 		this.app = null;
+		this.loaded = false;
 		for (int i = 0;i < campaign.getApps().size();i++) {
 			Campaign.App campaignApp = (Campaign.App) campaign.getApps().get(i);
 			if (campaignApp.getDisplayCount() < campaignApp.getDisplayLimit() && !Utils.isAppInstalled(activity, campaignApp.getPackageName())) {

@@ -124,9 +124,15 @@ public class Utils {
 	public static void save2Disc(WeakReference<Activity> activity, File f, String packagname, int versioncode) {
 		try {
 			String name = ConstParam.PushAdHeader+ConstParam.FileNameParserSeperator+packagname+ConstParam.FileNameParserSeperator+versioncode+".png";
-			FileOutputStream os = activity.get().openFileOutput(name, Context.MODE_PRIVATE);
 			InputStream is = new FileInputStream(f);
-			copyStream(is, os);
+			FileOutputStream os = activity.get().openFileOutput(name, Context.MODE_PRIVATE);
+			if (!copyStream(is, os)) {
+				// a part-copied image is not kept: the next start would take it as saved
+				os.close();
+				is.close();
+				activity.get().deleteFile(name);
+				return;
+			}
 			SaveImageInfo tmpSI = new SaveImageInfo();
 			tmpSI.filename = name;
 			tmpSI.packagename = packagname;
@@ -196,6 +202,8 @@ public class Utils {
 				activity.startActivity(intent);
 				return;
 			}
+			// no store app answers market://: the store's web page opens below
+			throw new ActivityNotFoundException();
 		}
 		catch(ActivityNotFoundException e) {
 			Intent intent = new Intent();
@@ -203,7 +211,16 @@ public class Utils {
 			Uri content_url = Uri.parse("http://play.google.com/store/apps/details?id=" + packageName);  
 			intent.setData(content_url);
 			intent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			}
+			catch (ActivityNotFoundException ex) {
+				// no stock browser: any app that views the link opens it, if there is one
+				intent.setComponent(null);
+				if (intent.resolveActivity(activity.getPackageManager()) != null) {
+					activity.startActivity(intent);
+				}
+			}
 		}
 	}
 	

@@ -9,7 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Point;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -23,6 +28,7 @@ import com.calvonia.stubs.AdServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -101,6 +107,16 @@ public class PushAdTest extends HostTest {
 			idle();
 		}
 		assertFalse(core.ifSucFetchPushAd());
+		// a loaded promotion loads again and its new app's image fails: the old image is not shown
+		Promotion promotion = new Promotion(engine);
+		promotion.loadCampaign(campaign(app(BETA, 9, 0, 1, 0)));
+		for (int i = 0; i < 500 && !promotion.isLoaded(); i++) {
+			idle();
+		}
+		promotion.loadCampaign(campaign("{\"package\":\"com.example.gone\",\"image\":\"" + AdServer.BASE + "/gone.png\",\"limit\":1}"));
+		awaitLog("AdPlugInCore", "size: 0", 1);
+		promotion.show();
+		assertNull(shadowOf(engine).getNextStartedActivity());
 	}
 
 	@Test
@@ -138,6 +154,22 @@ public class PushAdTest extends HostTest {
 			assertFalse(new File(ad.getStringExtra(Promotion.EXTRA_TMP_IMAGE_PATH)).exists());
 		}
 		assertEquals(2, count("Engine", "onPushAdClickListener"));
+		// the store listed fails to open and there is no stock browser: another browser opens the store's page
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ResolveInfo store = new ResolveInfo();
+		store.activityInfo = new ActivityInfo();
+		store.activityInfo.name = "Gone";
+		store.activityInfo.applicationInfo = new ApplicationInfo();
+		store.activityInfo.applicationInfo.packageName = "com.google.market";
+		shadowOf(engine.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ALPHA)), store);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		install("com.example.browser", web);
+		PromotionActivity screen = Robolectric.buildActivity(PromotionActivity.class, directAd(address)).setup().get();
+		screen.findViewById(R.id.validateBtn).performClick();
+		assertEquals("http://play.google.com/store/apps/details?id=" + ALPHA, shadowOf(screen).getNextStartedActivity().getDataString());
 	}
 
 	@Test
