@@ -105,7 +105,7 @@ public class AppWallActivity extends Activity {
 		layout.setScaleX(scale);
 		layout.setScaleY(scale);
 
-		((ImageView)findViewById(ResUtils.getResourseIdByName(getApplicationContext().getPackageName(), "id", "title"))).setOnClickListener(new TitleClickListener(this));
+		findViewById(ResUtils.getResourseIdByName(getApplicationContext().getPackageName(), "id", "title")).setOnClickListener(new TitleClickListener(this));
 		findViewById(ResUtils.getResourseIdByName(getApplicationContext().getPackageName(), "id", "closeBtn")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

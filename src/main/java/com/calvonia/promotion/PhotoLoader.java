@@ -1,7 +1,6 @@
 package com.calvonia.promotion;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
@@ -28,7 +27,7 @@ public class PhotoLoader {
 	ExecutorService executorService; 
 	
 	public PhotoLoader(Activity activity, String url, Listener listener) {
-		this.activity = new WeakReference<Activity>(activity);;
+		this.activity = new WeakReference<Activity>(activity);
 		this.url = url;
 		this.listener = listener;
 		executorService= Executors.newFixedThreadPool(1);
@@ -41,7 +40,7 @@ public class PhotoLoader {
 			public void run() {
 				int length = downloadImage(url, ifsave, packagename, versioncode);
 				if (length > 0) {
-					final File f = Utils.getCacheFile((Context) activity.get(), url);
+					final File f = Utils.getCacheFile(activity.get(), url);
 					long filesize = f.length();
 					if (filesize > 153600L){
 						Log.e("AdPlugInCore","file size:"+filesize+"exceed 150k,need clip size");

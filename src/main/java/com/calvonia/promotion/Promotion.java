@@ -73,7 +73,7 @@ public class Promotion {
 		this.app = null;
 		this.loaded = false;
 		for (int i = 0;i < campaign.getApps().size();i++) {
-			Campaign.App campaignApp = (Campaign.App) campaign.getApps().get(i);
+			Campaign.App campaignApp = campaign.getApps().get(i);
 			if (campaignApp.getDisplayCount() < campaignApp.getDisplayLimit() && !Utils.isAppInstalled(activity, campaignApp.getPackageName())) {
 				this.app = campaignApp;
 				break;
@@ -90,7 +90,7 @@ public class Promotion {
 				if (campaignApp.getRotate() == 1) {
 					campaign.clearDisplayCount(activity);
 					if (-1 != notinstallappindex){
-						this.app = (Campaign.App) campaign.getApps().get(notinstallappindex);
+						this.app = campaign.getApps().get(notinstallappindex);
 					}
 					Campaign.campaign_end = true;
 				}
