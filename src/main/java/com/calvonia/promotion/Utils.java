@@ -93,8 +93,8 @@ public class Utils {
                     	String imagepathname = file2.getName();
                         int pos = imagepathname.indexOf(ConstParam.FileNameParserSeperator);
                         if(-1 != pos) {
-                            String iamgeheader = imagepathname.substring(0, pos);
-                            if(iamgeheader.equals(ConstParam.PushAdHeader)) {
+                            String imageheader = imagepathname.substring(0, pos);
+                            if(imageheader.equals(ConstParam.PushAdHeader)) {
                                 String leftstr = imagepathname.substring(pos+2,imagepathname.length());
                                 pos = leftstr.indexOf(ConstParam.FileNameParserSeperator);
                                 if(-1!=pos) {
@@ -107,7 +107,7 @@ public class Utils {
 		                                Log.e("AdPlugInCore", "Parse:"+packname+":"+ver);
 		                                imagemap.put(tmpSI.packagename, tmpSI);
                                 }
-                            } else if(iamgeheader.equals(ConstParam.AppWallHeader)) {
+                            } else if(imageheader.equals(ConstParam.AppWallHeader)) {
                             	
                             }
                         }
@@ -121,9 +121,9 @@ public class Utils {
         }
     }
 	
-	public static void save2Disc(WeakReference<Activity> activity, File f, String packagname, int versioncode) {
+	public static void save2Disc(WeakReference<Activity> activity, File f, String packagename, int versioncode) {
 		try {
-			String name = ConstParam.PushAdHeader+ConstParam.FileNameParserSeperator+packagname+ConstParam.FileNameParserSeperator+versioncode+".png";
+			String name = ConstParam.PushAdHeader+ConstParam.FileNameParserSeperator+packagename+ConstParam.FileNameParserSeperator+versioncode+".png";
 			InputStream is = new FileInputStream(f);
 			FileOutputStream os = activity.get().openFileOutput(name, Context.MODE_PRIVATE);
 			if (!copyStream(is, os)) {
@@ -135,7 +135,7 @@ public class Utils {
 			}
 			SaveImageInfo tmpSI = new SaveImageInfo();
 			tmpSI.filename = name;
-			tmpSI.packagename = packagname;
+			tmpSI.packagename = packagename;
 			tmpSI.version = versioncode;
 			Utils.packname2imageinfomap.put(tmpSI.packagename,tmpSI);
 			Log.e("AdPlugInCore", "save file"+tmpSI.filename+"2 disc successfully");
@@ -177,9 +177,6 @@ public class Utils {
 			Uri content_url = Uri.parse("market://details?id=" + packageName);
 			intent.setData(content_url);
 			PackageManager pm=activity.getApplicationContext().getPackageManager(); //上下文
-			Intent marketintent = new Intent();
-			marketintent.setAction(Intent.ACTION_MAIN);
-			marketintent.addCategory(Intent.CATEGORY_APP_MARKET);
 			List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent,PackageManager.GET_RESOLVED_FILTER);
 			if(resolveInfos.size() > 0) {
 				ResolveInfo resolveInfo = null;
