@@ -126,7 +126,7 @@ public class Promotion {
 					@Override
 					public void onPhotoFailedToLoad(String url, int error) {
 						if (Promotion.DEBUG_LOG) {
-							Log.d("Promotion", "onPhotoLoaded");
+							Log.d("Promotion", "onPhotoFailedToLoad");
 						}
 						if (listener != null) {
 							listener.onPromotionFailedToLoad(Promotion.this, 2);
